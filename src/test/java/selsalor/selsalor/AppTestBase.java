@@ -1,0 +1,91 @@
+package selsalor.selsalor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import server.SelsalorServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the server replacement, started in-process per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static final String COMUNIDAD = "Penya Selsalor", ANA = "ana", FALCONS = "Els Falcons", BIEL = "biel",
+            ATLETIC = "Atlètic Biel";
+
+    protected SelsalorServer servidor;
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        servidor = new SelsalorServer(Paths.get("stubs/server"));
+        servidor.start(SelsalorServer.portFromStrings(Paths.get("src/main/res/values/strings.xml")));
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.stop();
+    }
+
+    /** Lets the app's requests run and their answers arrive, a few rounds for chained requests. */
+    static void esperar() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            // the serial executor runs this after the app's own tasks
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    return null;
+                }
+            }.execute().get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String texto(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void escribir(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static <T extends Activity> T abrir(Class<T> clase, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        esperar();
+        return activity;
+    }
+
+    /** Opens the activity that a started with the intent it sent, after checking its class. */
+    static <T extends Activity> T seguir(Activity a, Class<T> clase) throws Exception {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return abrir(clase, intent);
+    }
+
+    /** MainActivity of a team, as ComunidadActivity opens it. */
+    static MainActivity principal(String usuario, String equipo) throws Exception {
+        return abrir(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("usuario", usuario).putExtra("equipo", equipo).putExtra("comunidad", COMUNIDAD));
+    }
+}

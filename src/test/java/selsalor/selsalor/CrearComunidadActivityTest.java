@@ -1,0 +1,41 @@
+package selsalor.selsalor;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+public class CrearComunidadActivityTest extends AppTestBase {
+
+    private String crear(CrearComunidadActivity c) throws Exception {
+        c.findViewById(R.id.bComunidad).performClick();
+        esperar();
+        return toast();
+    }
+
+    @Test
+    public void hintSpinnersAndNameChecks() throws Exception {
+        CrearComunidadActivity c = abrir(CrearComunidadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CrearComunidadActivity.class));
+        Spinner federacion = (Spinner) c.findViewById(R.id.sFederacion);
+        Spinner categoria = (Spinner) c.findViewById(R.id.sCategoria);
+        Spinner grupo = (Spinner) c.findViewById(R.id.sGrupo);
+        // the hint is selected and left out of the list
+        assertEquals(texto(R.string.federacion), federacion.getSelectedItem());
+        assertEquals(1, federacion.getAdapter().getCount());
+
+        assertEquals(texto(R.string.federacion), crear(c));
+        federacion.setSelection(0);
+        assertEquals("Catalana", federacion.getSelectedItem());
+        assertEquals(texto(R.string.categoria), crear(c));
+        categoria.setSelection(0);
+        assertEquals(texto(R.string.grupo), crear(c));
+        grupo.setSelection(0);
+        assertEquals(texto(R.string.nombre_comunidad_vacio), crear(c));
+        escribir(c, R.id.etComunidad, " Penya");
+        assertEquals(texto(R.string.espacio_comunidad), crear(c));
+    }
+}

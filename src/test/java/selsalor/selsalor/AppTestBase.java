@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -81,6 +87,31 @@ public abstract class AppTestBase {
         assertNotNull("no activity started", intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         return abrir(clase, intent);
+    }
+
+    static AlertDialog dialogo() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first EditText inside a view, such as a dialog's name field */
+    static EditText campo(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = campo(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** The text that a list's row shows in one of its views */
+    static String fila(ListView lista, int posicion, int id) {
+        View row = lista.getAdapter().getView(posicion, null, lista);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static ComunidadActivity comunidades(String usuario) throws Exception {
+        return abrir(ComunidadActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComunidadActivity.class)
+                .putExtra("usuarioLogueado", usuario));
     }
 
     /** MainActivity of a team, as ComunidadActivity opens it. */

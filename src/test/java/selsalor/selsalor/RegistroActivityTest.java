@@ -60,4 +60,13 @@ public class RegistroActivityTest extends AppTestBase {
         r.findViewById(R.id.bCancelar).performClick();
         seguir(r, LoginActivity.class);
     }
+
+    @Test
+    public void newUserIsCreatedAndATakenNameRefused() throws Exception {
+        RegistroActivity r = formulario("carla", "carla1", "carla1", "carla@selsalor.cat", true);
+        assertEquals(texto(R.string.bienvenido), registrar(r));
+        seguir(r, ComunidadActivity.class);
+        assertEquals("carla", ComunidadActivity.usuarioRegistrado);
+        assertEquals(texto(R.string.usuario_existente), registrar(formulario("carla", "otra1", "otra1", "c@x.cat", true)));
+    }
 }

@@ -2,12 +2,14 @@ package selsalor.selsalor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import server.SelsalorServer;
@@ -63,6 +72,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Sets up server state as another user of the app would: one script, fields as name, value pairs */
+    static String post(String script, String... campos) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < campos.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(campos[i]).append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + texto(R.string.ip_server) + "/selsalor/"
+                + script + ".php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -87,6 +113,15 @@ public abstract class AppTestBase {
         assertNotNull("no activity started", intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         return abrir(clase, intent);
+    }
+
+    /** The image that Picasso loads into a view; its dispatcher batches on the (paused) clock */
+    static Drawable imagen(ImageView view) throws Exception {
+        for (int i = 0; i < 40 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return view.getDrawable();
     }
 
     static AlertDialog dialogo() {

@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -94,7 +95,7 @@ public class SelsalorServer {
                     j.id = c[1]; j.nombre = c[2]; j.apellidos = c[3]; j.club = c[4];
                     j.valor = Long.parseLong(c[5]); j.portero = c[6].equals("1");
                     j.puntos = c[7].isEmpty() ? new int[0]
-                            : java.util.Arrays.stream(c[7].split(",")).mapToInt(Integer::parseInt).toArray();
+                            : Arrays.stream(c[7].split(",")).mapToInt(Integer::parseInt).toArray();
                     jugadores.put(j.id, j);
                     break;
                 case "jornada":

@@ -40,6 +40,7 @@ public class ClasificacionGeneralTab extends Fragment {
         AsyncResponse responseClasificacion = new AsyncResponse() {
             @Override
             public void processFinish(String output) {
+                if (!isAdded()) return;
 
                 if(!output.equals("")) {
                     if (!output.equals("0")) {

@@ -40,6 +40,7 @@ public class ClasificacionJornadaTab extends Fragment{
         AsyncResponse responseJornadas = new AsyncResponse() {
             @Override
             public void processFinish(String output) {
+                if (!isAdded()) return;
 
                 if(!output.equals("")) {
                     if (!output.equals("0")) {
@@ -78,6 +79,7 @@ public class ClasificacionJornadaTab extends Fragment{
                     AsyncResponse responseClasificacion = new AsyncResponse() {
                         @Override
                         public void processFinish(String output) {
+                            if (!isAdded()) return;
 
                             if(!output.equals("")) {
                                 if (!output.equals("0")) {

@@ -109,6 +109,7 @@ public class GuardarAlineacionTab extends Fragment implements View.OnClickListen
         PostResponseAsyncTask taskJornada = new PostResponseAsyncTask(getActivity(),hmJornada,"",new AsyncResponse() {
             @Override
             public void processFinish(String s) {
+                if (!isAdded()) return;
                 // An empty reply is treated as no connection, and "0" as no jornada available.
                 if (s.equals("")){
                     Toast.makeText(getActivity(),getString(R.string.sin_conexion),Toast.LENGTH_LONG).show();
@@ -441,6 +442,7 @@ public class GuardarAlineacionTab extends Fragment implements View.OnClickListen
                     PostResponseAsyncTask taskJornada = new PostResponseAsyncTask(getActivity(),hmJornada,"",new AsyncResponse() {
                         @Override
                         public void processFinish(String s) {
+                            if (!isAdded()) return;
                             // An empty reply means no connection, and "2" means lineups can't be
                             // saved now. Any other reply besides "1" ends silently with no
                             // message.
@@ -472,6 +474,7 @@ public class GuardarAlineacionTab extends Fragment implements View.OnClickListen
                                     PostResponseAsyncTask taskAlineacion = new PostResponseAsyncTask(getActivity(),hmAlineacion,"",new AsyncResponse() {
                                         @Override
                                         public void processFinish(String s) {
+                                            if (!isAdded()) return;
                                             switch (s) {
                                                 case "":
                                                     Toast.makeText(getActivity(),getString(R.string.sin_conexion),Toast.LENGTH_LONG).show();

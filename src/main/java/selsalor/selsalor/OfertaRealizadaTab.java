@@ -50,6 +50,7 @@ public class OfertaRealizadaTab extends Fragment{
         PostResponseAsyncTask taskOfertaRealizada = new PostResponseAsyncTask(getActivity(), hmOfertaRealizada, "", new AsyncResponse() {
             @Override
             public void processFinish(String s) {
+                if (!isAdded()) return;
                 if (s.equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.sin_conexion), Toast.LENGTH_LONG).show();
                 } else {
@@ -164,6 +165,7 @@ public class OfertaRealizadaTab extends Fragment{
                                         PostResponseAsyncTask taskModificarOferta = new PostResponseAsyncTask(getActivity(), hmEliminarOferta, "", new AsyncResponse() {
                                             @Override
                                             public void processFinish(String s) {
+                                                if (!isAdded()) return;
                                                 switch (s) {
                                                     case "1":
                                                     case "0":
@@ -193,6 +195,7 @@ public class OfertaRealizadaTab extends Fragment{
                                             PostResponseAsyncTask taskModificarOferta = new PostResponseAsyncTask(getActivity(), hmModificarOferta, "", new AsyncResponse() {
                                                 @Override
                                                 public void processFinish(String s) {
+                                                    if (!isAdded()) return;
                                                     switch (s) {
                                                         case "0":
                                                             Toast.makeText(getActivity(), R.string.no_modificar, Toast.LENGTH_SHORT).show();

@@ -151,6 +151,7 @@ public class OfertaRecibidaTab extends Fragment
                                         @Override
                                         public void processFinish(String s)
                                         {
+                                            if (!isAdded()) return;
                                             switch (s)
                                             {
                                                 case "0":
@@ -179,6 +180,7 @@ public class OfertaRecibidaTab extends Fragment
                                         @Override
                                         public void processFinish(String s)
                                         {
+                                            if (!isAdded()) return;
                                             switch (s)
                                             {
                                                 case "0":

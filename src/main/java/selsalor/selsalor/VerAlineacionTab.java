@@ -44,6 +44,7 @@ public class VerAlineacionTab extends Fragment {
         PostResponseAsyncTask taskJornadas = new PostResponseAsyncTask(this.getActivity(), "", new AsyncResponse() {
             @Override
             public void processFinish(String s) {
+                if (!isAdded()) return;
                 if(!s.equals("")) {
                     alJornada = new JsonConverter<Jornada>().toArrayList(s, Jornada.class);
                     SpinnerAdapter adapterJornadas = new SpinnerAdapter(VerAlineacionTab.this.getActivity(), android.R.layout.simple_list_item_1);
@@ -74,6 +75,7 @@ public class VerAlineacionTab extends Fragment {
                     PostResponseAsyncTask taskVerAlineacion = new PostResponseAsyncTask(VerAlineacionTab.this.getActivity(), hmVerAlineacion, "", new AsyncResponse() {
                         @Override
                         public void processFinish(String s) {
+                            if (!isAdded()) return;
                             if(!s.equals("")) {
                                 if(!s.equals("0")) {
                                     alAlineacion = new JsonConverter<Alineacion>().toArrayList(s, Alineacion.class);
@@ -120,6 +122,7 @@ public class VerAlineacionTab extends Fragment {
                     PostResponseAsyncTask taskFechaAlineacion = new PostResponseAsyncTask(VerAlineacionTab.this.getActivity(), hmVerAlineacion, "", new AsyncResponse() {
                         @Override
                         public void processFinish(String s) {
+                            if (!isAdded()) return;
                             if(!s.equals("")) {
                                 if(!s.equals("0")) {
                                     MainActivity aux = new MainActivity();

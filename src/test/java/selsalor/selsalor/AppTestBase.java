@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import server.SelsalorServer;
@@ -70,6 +71,28 @@ public abstract class AppTestBase {
             }.execute().get(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens each screen and leaves it while its requests still wait their turn, then lets the answers arrive */
+    @SafeVarargs
+    static void salirAntesDeLaRespuesta(Class<? extends Activity>... pantallas) throws Exception {
+        final CountDownLatch turno = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    turno.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        for (Class<? extends Activity> c : pantallas) {
+            Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().pause().stop().destroy();
+        }
+        turno.countDown();
+        esperar();
     }
 
     /** Sets up server state as another user of the app would: one script, fields as name, value pairs */

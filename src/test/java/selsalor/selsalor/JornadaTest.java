@@ -109,6 +109,15 @@ public class JornadaTest extends AppTestBase {
     }
 
     @Test
+    public void leavingStandingsOrLineupsBeforeTheAnswerDoesNotCrash() throws Exception {
+        principal(ANA, FALCONS);
+        servidor.stop();
+        salirAntesDeLaRespuesta(ClasificacionActivity.class, AlineacionActivity.class);
+        assertNull(toast());
+        arrancarServidor();
+    }
+
+    @Test
     public void calendarListsEachJornadasMatches() throws Exception {
         principal(ANA, FALCONS);
         CalendarioActivity c = abrir(CalendarioActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalendarioActivity.class));

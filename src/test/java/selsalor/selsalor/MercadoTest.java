@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +168,14 @@ public class MercadoTest extends AppTestBase {
         o = seguir(o, OfertaActivity.class);
         assertEquals(null, ((ListView) o.findViewById(R.id.lvOfertaRealizada)).getAdapter());
         assertEquals("0", post("comprobar_oferta", "txtEquipo", ATLETIC, "txtJugador", "3"));
+    }
+
+    @Test
+    public void leavingTheOffersBeforeTheAnswerDoesNotCrash() throws Exception {
+        principal(ANA, FALCONS);
+        servidor.stop();
+        salirAntesDeLaRespuesta(OfertaActivity.class);
+        assertNull(toast());
+        arrancarServidor();
     }
 }

@@ -47,7 +47,7 @@ public class JugadorActivity extends AppCompatActivity implements View.OnClickLi
         bVender = (Button) findViewById(R.id.bVender);
         bDespedir = (Button) findViewById(R.id.bDespedir);
 
-        if( jugadorSeleccionado.trasnferible.equals("0") ){
+        if( jugadorSeleccionado.transferible.equals("0") ){
             bVender.setText( getString(R.string.poner_venta) );
             bVender.setBackgroundColor(ContextCompat.getColor(this, R.color.verde));
         } else {

@@ -26,7 +26,7 @@ public class Plantilla implements Serializable
     public String portero;
 
     @SerializedName("transferible")
-    public String trasnferible;
+    public String transferible;
 
     @SerializedName("puntos")
     public String puntos;
@@ -40,14 +40,14 @@ public class Plantilla implements Serializable
     @SerializedName("camiseta")
     public String camiseta;
 
-    public Plantilla(String id, String nombre, String apellidos, String valor, String portero, String trasnferible, String puntos, String equipo, String escudo, String camiseta)
+    public Plantilla(String id, String nombre, String apellidos, String valor, String portero, String transferible, String puntos, String equipo, String escudo, String camiseta)
     {
         this.id = id;
         this.nombre = nombre;
         this.apellidos = apellidos;
         this.valor = valor;
         this.portero = portero;
-        this.trasnferible = trasnferible;
+        this.transferible = transferible;
         this.puntos = puntos;
         this.equipo = equipo;
         this.escudo = escudo;

@@ -103,7 +103,7 @@ public class PlantillaActivity extends AppCompatActivity implements AdapterView.
                             @Override
                             public String getStringValue(Plantilla plantilla, int position)
                             {
-                                return (plantilla.trasnferible.equals("1")) ? "http://" + getString(R.string.ip_server) + "/selsalor/escudo/transferible.png" :
+                                return (plantilla.transferible.equals("1")) ? "http://" + getString(R.string.ip_server) + "/selsalor/escudo/transferible.png" :
                                         "http://" + getString(R.string.ip_server) + "/selsalor/escudo/null.png";
                             }
                         }, new DynamicImageLoader() {

@@ -26,7 +26,7 @@ public class ComunidadActivity extends AppCompatActivity implements View.OnClick
     private ListView lvComunidad;
     private Button bCrearComunidad;
     private Button bUnirseComunidad;
-    private ArrayList<EquipoComunidad> alEquipocomunidad;
+    private ArrayList<EquipoComunidad> alEquipoComunidad;
     public static String usuarioLogueado;
     public static String usuarioRegistrado;
 
@@ -59,7 +59,7 @@ public class ComunidadActivity extends AppCompatActivity implements View.OnClick
             public void processFinish(String s) {
                 if (!s.equals("")) {
                     if (!s.equals("0")) {
-                        alEquipocomunidad = new JsonConverter<EquipoComunidad>().toArrayList(s, EquipoComunidad.class);
+                        alEquipoComunidad = new JsonConverter<EquipoComunidad>().toArrayList(s, EquipoComunidad.class);
                         BindDictionary<EquipoComunidad> dict = new BindDictionary<>();
                         dict.addStringField(R.id.tvComunidad, new StringExtractor<EquipoComunidad>() {
                             @Override
@@ -73,7 +73,7 @@ public class ComunidadActivity extends AppCompatActivity implements View.OnClick
                                 return equipoComunidad.equipo;
                             }
                         });
-                        FunDapter<EquipoComunidad> adapter = new FunDapter<>(ComunidadActivity.this, alEquipocomunidad, R.layout.layout_comunidad, dict);
+                        FunDapter<EquipoComunidad> adapter = new FunDapter<>(ComunidadActivity.this, alEquipoComunidad, R.layout.layout_comunidad, dict);
                         lvComunidad.setAdapter(adapter);
                         lvComunidad.setOnItemClickListener(ComunidadActivity.this);
                     }
@@ -127,10 +127,10 @@ public class ComunidadActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EquipoComunidad selectedEquipoComnidad = alEquipocomunidad.get(position);
+        EquipoComunidad selectedEquipoComunidad = alEquipoComunidad.get(position);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("equipo", selectedEquipoComnidad.equipo);
-        intent.putExtra("comunidad", selectedEquipoComnidad.comunidad);
+        intent.putExtra("equipo", selectedEquipoComunidad.equipo);
+        intent.putExtra("comunidad", selectedEquipoComunidad.comunidad);
         if (usuarioLogueado != null) {
             intent.putExtra("usuario", usuarioLogueado);
         }

@@ -135,8 +135,7 @@ public class MainActivity extends AppCompatActivity
                         dict.addStringField(R.id.tvComunidad, new StringExtractor<Noticia>() {
                             @Override
                             public String getStringValue(Noticia noticia, int position) {
-                                String fecha = MainActivity.this.changeDateFormat( noticia.fecha );
-                                return fecha;
+                                return MainActivity.this.changeDateFormat( noticia.fecha );
                             }
                         });
 
@@ -185,10 +184,6 @@ public class MainActivity extends AppCompatActivity
 
             // Parseamos la cadena que contiene la fecha con el formato original
             Date dateAux=formatOriginal.parse(date);
-
-            // Cambiamos el formato
-            SimpleDateFormat formatNuevo = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            formatNuevo.format(dateAux);
 
             // Almacenamos la fecha "formateada" con el nuevo formato
             DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

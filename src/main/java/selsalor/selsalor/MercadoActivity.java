@@ -154,7 +154,7 @@ public class MercadoActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        jugador_mercado = (Mercado) alMercado.get(position);
+        jugador_mercado = alMercado.get(position);
 
         if (jugador_mercado.equipo.equals(MainActivity.equipo)) {
             Toast.makeText(this, getString(R.string.error_fichar), Toast.LENGTH_SHORT).show();

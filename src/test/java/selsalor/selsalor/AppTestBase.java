@@ -116,6 +116,13 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Pulsa el botón, espera las respuestas del servidor y devuelve el último toast */
+    static String pulsar(Activity a, int boton) throws Exception {
+        a.findViewById(boton).performClick();
+        esperar();
+        return toast();
+    }
+
     static String texto(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -13,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class CrearComunidadActivityTest extends AppTestBase {
 
     private String crear(CrearComunidadActivity c) throws Exception {
-        c.findViewById(R.id.bComunidad).performClick();
-        esperar();
-        return toast();
+        return pulsar(c, R.id.bComunidad);
     }
 
     @Test

@@ -36,9 +36,7 @@ public class JornadaTest extends AppTestBase {
             R.id.ivJugador5, R.id.ivJugador6, R.id.ivJugador7, R.id.ivJugador8, R.id.ivJugador9, R.id.ivJugador10};
 
     private static String guardar(AlineacionActivity a) throws Exception {
-        a.findViewById(R.id.fabGuardarAlineacion).performClick();
-        esperar();
-        return toast();
+        return pulsar(a, R.id.fabGuardarAlineacion);
     }
 
     @Test

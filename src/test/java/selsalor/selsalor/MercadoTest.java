@@ -36,9 +36,7 @@ public class MercadoTest extends AppTestBase {
 
     private static String ofertar(RealizarOfertaActivity r, String puja) throws Exception {
         escribir(r, R.id.etOferta, puja);
-        r.findViewById(R.id.bRealizarOferta).performClick();
-        esperar();
-        return toast();
+        return pulsar(r, R.id.bRealizarOferta);
     }
 
     private static RealizarOfertaActivity formularioOferta() throws Exception {

@@ -25,9 +25,7 @@ public class RegistroActivityTest extends AppTestBase {
     }
 
     private String registrar(RegistroActivity r) throws Exception {
-        r.findViewById(R.id.bRegistro).performClick();
-        esperar();
-        return toast();
+        return pulsar(r, R.id.bRegistro);
     }
 
     @Test
